@@ -44,7 +44,7 @@ public class NotificationInterface {
 
 		long current_time = System.currentTimeMillis();
 		// delay is in seconds, e.g. delay 60 gives 60000 ms.
-		long delay_ms = delay * 1000;
+		long delay_ms = delay * 1000L;
 		long time = current_time + delay_ms;
 		
 		Calendar cal = Calendar.getInstance();

@@ -96,7 +96,7 @@ public class TwitterInterface {
 		Log.e("", "FOLLOW : -> " + account);
 		
 		try {
-			twitter.createFriendship("garfield");
+			twitter.createFriendship(account);
 			followCallbackFinished();
 		} catch (TwitterException e1) {
 			e1.printStackTrace();
