@@ -30,11 +30,9 @@ public class TwitterApiStandIn
 	private final Map<String, String> verifiers = new HashMap<String, String>(); // request token -> verifier
 	private final Map<String, String> accessTokens = new HashMap<String, String>(); // access token -> secret
 	private int count = 0;
-	private HttpServer server;
-
 	public synchronized void start() throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -42,11 +40,6 @@ public class TwitterApiStandIn
 		System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
 		System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
 		System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
-	}
-
-	public void stop()
-	{
-		server.stop(0);
 	}
 
 	private static Map<String, String> params(String encoded, String separator)
@@ -71,13 +64,14 @@ public class TwitterApiStandIn
 	{
 		String path = exchange.getRequestURI().getPath();
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
-		Map<String, String> oauth = params(header == null ? null : header.replaceFirst("^OAuth ", ""), ",");
-		Map<String, String> form = params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&");
-		String token = oauth.get("oauth_token");
+		// twitter4j sends the OAuth parameters in the Authorization header, and some of them in the form
+		Map<String, String> form = params(header == null ? null : header.replaceFirst("^OAuth ", ""), ",");
+		form.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&"));
+		String token = form.get("oauth_token");
 		int n = ++count;
-		if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_callback"))
+		if (path.equals("/oauth/request_token") && form.containsKey("oauth_callback"))
 		{
-			callbacks.put("rt" + n, oauth.get("oauth_callback"));
+			callbacks.put("rt" + n, form.get("oauth_callback"));
 			reply(exchange, 200, "oauth_token=rt" + n + "&oauth_token_secret=rts" + n + "&oauth_callback_confirmed=true");
 		} else if (path.equals("/oauth/authenticate") && callbacks.containsKey(token = params(exchange.getRequestURI().getRawQuery(), "&").get("oauth_token")))
 		{
@@ -85,7 +79,7 @@ public class TwitterApiStandIn
 			exchange.getResponseHeaders().set("Location", callbacks.get(token) + "?oauth_token=" + token + "&oauth_verifier=v" + n);
 			reply(exchange, 302, "");
 		} else if (path.equals("/oauth/access_token") && token != null && verifiers.containsKey(token)
-				&& verifiers.get(token).equals(oauth.get("oauth_verifier")))
+				&& verifiers.get(token).equals(form.get("oauth_verifier")))
 		{
 			verifiers.remove(token);
 			callbacks.remove(token);

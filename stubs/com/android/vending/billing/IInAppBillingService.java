@@ -29,10 +29,7 @@ public interface IInAppBillingService extends IInterface
 	String DETAILS_LIST = "DETAILS_LIST";
 	String BUY_INTENT = "BUY_INTENT";
 	String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-	String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
-	String INAPP_PURCHASE_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
 	String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
-	String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
 
 	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 

@@ -55,8 +55,7 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub
 			return new Intent().putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
 		}
 		return new Intent().putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK)
-			.putExtra(INAPP_PURCHASE_DATA, purchaseData(buySku))
-			.putExtra(INAPP_DATA_SIGNATURE, "");
+			.putExtra(INAPP_PURCHASE_DATA, purchaseData(buySku));
 	}
 
 	private String purchaseData(String sku) throws JSONException
@@ -112,22 +111,18 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
 	{
 		ArrayList<String> data = new ArrayList<String>();
-		ArrayList<String> signatures = new ArrayList<String>();
 		try
 		{
 			for (String sku : owned.keySet())
 			{
 				data.add(purchaseData(sku));
-				signatures.add("");
 			}
 		} catch (JSONException e)
 		{
 			return response(BILLING_RESPONSE_RESULT_ERROR);
 		}
 		Bundle bundle = response(BILLING_RESPONSE_RESULT_OK);
-		bundle.putStringArrayList(INAPP_PURCHASE_ITEM_LIST, new ArrayList<String>(owned.keySet()));
 		bundle.putStringArrayList(INAPP_PURCHASE_DATA_LIST, data);
-		bundle.putStringArrayList(INAPP_DATA_SIGNATURE_LIST, signatures);
 		return bundle;
 	}
 
