@@ -17,8 +17,8 @@ public class TapjoyConnect
 	private static TapjoyConnect instance = null;
 
 	public int pauses = 0;
-	public String userId = null;
-	public boolean hasFullScreenAd = false;
+	private String userId = null;
+	private boolean hasFullScreenAd = false;
 	/** What was shown, in order: "fullscreen ad" or "offer wall", each with the user id. */
 	public final List<String> shown = new ArrayList<String>();
 

@@ -60,7 +60,7 @@ public class MainActivity extends Cocos2dxActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (IABInterface.mHelper == null || !IABInterface.mHelper.handleActivityResult(requestCode, resultCode, data))
+		if (!IABInterface.mHelper.handleActivityResult(requestCode, resultCode, data))
 		{
 			super.onActivityResult(requestCode, resultCode, data);
 		}
