@@ -16,8 +16,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -28,7 +30,7 @@ public class TwitterApiStandIn
 
 	private final Map<String, String> callbacks = new HashMap<String, String>(); // request token -> oauth_callback
 	private final Map<String, String> verifiers = new HashMap<String, String>(); // request token -> verifier
-	private final Map<String, String> accessTokens = new HashMap<String, String>(); // access token -> secret
+	private final Set<String> accessTokens = new HashSet<String>();
 	private int count = 0;
 	public synchronized void start() throws IOException
 	{
@@ -78,14 +80,14 @@ public class TwitterApiStandIn
 			verifiers.put(token, "v" + n);
 			exchange.getResponseHeaders().set("Location", callbacks.get(token) + "?oauth_token=" + token + "&oauth_verifier=v" + n);
 			reply(exchange, 302, "");
-		} else if (path.equals("/oauth/access_token") && token != null && verifiers.containsKey(token)
+		} else if (path.equals("/oauth/access_token") && verifiers.containsKey(token)
 				&& verifiers.get(token).equals(form.get("oauth_verifier")))
 		{
 			verifiers.remove(token);
 			callbacks.remove(token);
-			accessTokens.put("at" + n, "ats" + n);
+			accessTokens.add("at" + n);
 			reply(exchange, 200, "oauth_token=at" + n + "&oauth_token_secret=ats" + n + "&user_id=1&screen_name=player");
-		} else if (!path.startsWith("/1.1/") || !accessTokens.containsKey(token))
+		} else if (!path.startsWith("/1.1/") || !accessTokens.contains(token))
 		{
 			reply(exchange, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
 		} else if (path.equals("/1.1/statuses/update.json"))

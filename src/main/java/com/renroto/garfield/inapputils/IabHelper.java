@@ -3,6 +3,7 @@ package com.renroto.garfield.inapputils;
 import static com.android.vending.billing.IInAppBillingService.*;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.app.PendingIntent;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
