@@ -77,24 +77,31 @@ public class MainActivity extends Cocos2dxActivity
 			return;
 		}
 		TwitterInterface.requestingAccess = false;
-		String verifier = uri.getQueryParameter(TwitterInterface.IEXTRA_OAUTH_VERIFIER);
+		final String verifier = uri.getQueryParameter(TwitterInterface.IEXTRA_OAUTH_VERIFIER);
 		if (verifier == null)
 		{
 			TwitterInterface.requestAccessCallbackFailed();
 			return;
 		}
-		try
+		new Thread(new Runnable() // off the UI thread, as a network call
 		{
-			AccessToken access_token = TwitterInterface.twitter.getOAuthAccessToken(TwitterInterface.requestToken, verifier);
-			TwitterInterface.preferences.edit()
-				.putString(TwitterInterface.PREF_KEY_TOKEN, access_token.getToken())
-				.putString(TwitterInterface.PREF_KEY_SECRET, access_token.getTokenSecret())
-				.commit();
-			TwitterInterface.requestAccessCallbackFinished();
-		} catch (TwitterException e)
-		{
-			e.printStackTrace();
-			TwitterInterface.requestAccessCallbackFailed();
-		}
+			@Override
+			public void run()
+			{
+				try
+				{
+					AccessToken access_token = TwitterInterface.twitter.getOAuthAccessToken(TwitterInterface.requestToken, verifier);
+					TwitterInterface.preferences.edit()
+						.putString(TwitterInterface.PREF_KEY_TOKEN, access_token.getToken())
+						.putString(TwitterInterface.PREF_KEY_SECRET, access_token.getTokenSecret())
+						.commit();
+					TwitterInterface.requestAccessCallbackFinished();
+				} catch (TwitterException e)
+				{
+					e.printStackTrace();
+					TwitterInterface.requestAccessCallbackFailed();
+				}
+			}
+		}).start();
 	}
 }

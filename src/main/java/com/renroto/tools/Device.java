@@ -35,7 +35,10 @@ public class Device
 			{
 				Log.e("Garfield", "[JAVA] [ERROR] [Device.getStoragePath()] the external storage is not available !! (game will not be able to launch properly)");
 			}
-			_storagePath = external_storage_root_directory.toString();
+			else
+			{
+				_storagePath = external_storage_root_directory.toString();
+			}
 		}
 		return _storagePath;
 	}
@@ -84,6 +87,15 @@ public class Device
 		} catch (IOException e)
 		{
 			Log.e("Garfield", "Failed to copy asset file: " + file_path, e);
+		} finally
+		{
+			try
+			{
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e)
+			{
+			}
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -18,9 +19,11 @@ public class NotificationInterface {
 	public static final String NOTIFICATION_ACTION_2 = "";
 
 	private static Context app_context;
+	private static SharedPreferences preferences;
 	/**
 	 * Request code of the most recent alarm. Codes run 1..notification_id, so each call gets its
-	 * own PendingIntent and flushAllPendingNotifications can walk them back down.
+	 * own PendingIntent and flushAllPendingNotifications can walk them back down. Kept in the
+	 * preferences, as the alarms outlive the process.
 	 */
 	private static int notification_id = 0;
 	
@@ -30,11 +33,14 @@ public class NotificationInterface {
 	 */
 	public static void init(Context _app_context) {
 		app_context = _app_context;
+		preferences = app_context.getSharedPreferences("com_renroto_garfield_notifications", Context.MODE_PRIVATE);
+		notification_id = preferences.getInt("notification_id", 0);
 	}
 
 	public static void notification(int id, int delay, String title, String text) {
 
 		notification_id++;
+		preferences.edit().putInt("notification_id", notification_id).commit();
 		
 		Intent intent = new Intent(app_context, NotificationReceiver.class);
 		intent.putExtra("id", id);
@@ -71,6 +77,7 @@ public class NotificationInterface {
 	        in.cancel();
 			notification_id --;
 		}
+		preferences.edit().putInt("notification_id", notification_id).commit();
 	}
 
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.ContextWrapper;
+
 import com.renroto.tools.Device;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest
@@ -44,6 +47,22 @@ public class DeviceTest
 		start();
 		assertEquals("en", Device.getLanguage());
 		assertEquals(480, Device.getScreenDensity());
+	}
+
+	@Test
+	public void noStoragePathWhileExternalStorageIsUnavailable()
+	{
+		start();
+		ReflectionHelpers.setStaticField(Device.class, "_storagePath", "");
+		GameApplication.APP_CONTEXT = new ContextWrapper(GameApplication.APP_CONTEXT)
+		{
+			@Override
+			public File getExternalFilesDir(String type)
+			{
+				return null; // not mounted
+			}
+		};
+		assertEquals("", Device.getStoragePath());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest
@@ -33,7 +34,6 @@ public class NotificationTest
 	public void start()
 	{
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		NotificationInterface.flushAllPendingNotifications(); // the numbering is static
 	}
 
 	private List<ScheduledAlarm> alarms()
@@ -74,10 +74,14 @@ public class NotificationTest
 	}
 
 	@Test
-	public void flushCancelsEveryAlarmAndRestartsTheNumbering()
+	public void flushCancelsEveryAlarmEvenAfterARestartAndRestartsTheNumbering()
 	{
 		NotificationInterface.notification(1, 60, "title", "one");
 		NotificationInterface.notification(2, 120, "title", "two");
+		ReflectionHelpers.setStaticField(NotificationInterface.class, "notification_id", 0); // the process is killed
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // and the game starts again
+		NotificationInterface.notification(4, 180, "title", "four");
+		assertEquals(3, alarms().size());
 		NotificationInterface.flushAllPendingNotifications();
 		assertTrue(alarms().isEmpty());
 

@@ -9,13 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.renroto.lib.android.twitter.TwitterInterface;
 import com.twitter.api.TwitterApiStandIn;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +40,7 @@ public class TwitterInterfaceTest
 {
 	// twitter4j keeps the sign-in page's address from its first use: one stand-in serves every test
 	private static TwitterApiStandIn api = null;
+	private static final List<String> uiThreadRequests = Collections.synchronizedList(new ArrayList<String>());
 	private ActivityController<MainActivity> controller;
 
 	@Before
@@ -40,7 +50,25 @@ public class TwitterInterfaceTest
 		{
 			api = new TwitterApiStandIn();
 			api.start();
+			ProxySelector.setDefault(new ProxySelector() // sees where each request is made from
+			{
+				@Override
+				public List<Proxy> select(URI uri)
+				{
+					if (Looper.getMainLooper().isCurrentThread())
+					{
+						uiThreadRequests.add(uri.getPath());
+					}
+					return Collections.singletonList(Proxy.NO_PROXY);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress address, IOException e)
+				{
+				}
+			});
 		}
+		uiThreadRequests.clear();
 		api.tweets.clear();
 		api.follows.clear();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -53,6 +81,7 @@ public class TwitterInterfaceTest
 	private String signInPage() throws Exception
 	{
 		TwitterInterface.requestAccess();
+		NativeCalls.await(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
@@ -64,12 +93,14 @@ public class TwitterInterfaceTest
 	private void signIn() throws Exception
 	{
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signInPage())));
+		NativeCalls.await(() -> !NativeCalls.calls.isEmpty());
 	}
 
 	@Test
 	public void signsInThroughTheBrowserThenFromTheStoredToken() throws Exception
 	{
 		signIn();
+		assertEquals(Arrays.asList("/oauth/authenticate"), uiThreadRequests); // the browser's page alone
 		assertTrue(TwitterInterface.isConnected());
 		assertEquals(Arrays.asList("access finished"), NativeCalls.calls);
 

@@ -53,12 +53,12 @@ public class TwitterInterface {
 	
 	public static void requestAccess() {
 		if( ! isConnected()) {
-			MainActivity.ACTIVITY_CONTEXT.runOnUiThread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					askOAuth();
 				}
-			});
+			}).start();
 		} else {
 			if(twitter == null) {
 				String oauthAccessToken 		= preferences.getString(PREF_KEY_TOKEN  , "");
@@ -122,9 +122,14 @@ public class TwitterInterface {
 		
 		try {
 			requestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
-			Toast.makeText(MainActivity.ACTIVITY_CONTEXT, "Please authorize this app!", Toast.LENGTH_LONG).show();
-			MainActivity.ACTIVITY_CONTEXT.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(requestToken.getAuthenticationURL())));
+			MainActivity.ACTIVITY_CONTEXT.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MainActivity.ACTIVITY_CONTEXT, "Please authorize this app!", Toast.LENGTH_LONG).show();
+					MainActivity.ACTIVITY_CONTEXT.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse(requestToken.getAuthenticationURL())));
+				}
+			});
 		} catch (TwitterException e) {
 			e.printStackTrace();
 			requestAccessCallbackFailed();
