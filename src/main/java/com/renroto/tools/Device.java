@@ -21,8 +21,7 @@ public class Device
 
 	public static String getLanguage()
 	{
-		String language = Locale.getDefault().getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String getStoragePath()

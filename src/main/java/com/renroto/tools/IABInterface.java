@@ -358,7 +358,6 @@ public class IABInterface
 	public static void consumePurchaseFailedCallback()
 	{
 		Log.d("", "[java] IAB consumePurchaseFailedCallback");
-		MainActivity ma = (MainActivity) MainActivity.ACTIVITY_CONTEXT;
 		MainActivity.runnables.add(new Runnable() {
 			@Override
 			public void run() {

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.util.Calendar;
-
 /**
  * Schedules local notifications with AlarmManager; each alarm broadcasts to NotificationReceiver,
  * which posts the notification.
@@ -52,14 +50,11 @@ public class NotificationInterface {
 		// delay is in seconds, e.g. delay 60 gives 60000 ms.
 		long delay_ms = delay * 1000L;
 		long time = current_time + delay_ms;
-		
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(time);
         
 		Log.e("GG-NotificationInterface","planning a notification "+Integer.toString(notification_id)+" with id: "+Integer.toString(id)+" with text: "+text+" with delay: "+Integer.toString(delay));
 		
 		AlarmManager pending_intent_alarm = (AlarmManager) app_context.getSystemService(Context.ALARM_SERVICE);
-		pending_intent_alarm.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pending_intent);
+		pending_intent_alarm.set(AlarmManager.RTC_WAKEUP, time, pending_intent);
 	}
 
 	/**
