@@ -41,7 +41,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setContentTitle(notification_title)
                 .setContentText(notification_body);
 		        		
-        // 3. create the intent to launch the app on click
+        // create the intent to launch the app on click
         Intent resultIntent = new Intent(GameApplication.APP_CONTEXT, MainActivity.class);
         // All notifications share request code 0 with FLAG_UPDATE_CURRENT, so they reuse one
         // content PendingIntent. The stack gives MainActivity its declared parent for back
@@ -50,11 +50,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         stackBuilder.addParentStack(MainActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         
-		// 4. set the pending intent from the stack when the user click in the notification
+		// set the pending intent from the stack when the user click in the notification
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
         notification_builder.setContentIntent(resultPendingIntent);
         
-        // 5. fire the notification
+        // fire the notification
         NotificationManager notification_manager = (NotificationManager)GameApplication.APP_CONTEXT.getSystemService(Context.NOTIFICATION_SERVICE);
         notification_manager.notify(notification_id,notification_builder.build());       				
 	}
